@@ -6,7 +6,7 @@ package id.co.velrovex.qr_barcodeipde;
 public class Koneksi {
     private static final String TAG = "Koneksi";
     // Mengatur alamat dasar JSON
-    private static final String IP_KONEKSI = "http://inventory.example/";//Ubah Ip sesuai Lokasi HTDOC Server
+    private static final String IP_KONEKSI = System.getProperty("koneksi.ip", "http://inventory.example/");//Ubah Ip sesuai Lokasi HTDOC Server
 
     //======================================APLIKASI================================================================//
 
