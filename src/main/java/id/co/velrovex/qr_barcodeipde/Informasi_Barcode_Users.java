@@ -45,10 +45,10 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
     public Button ambilgmbr, simpangmbr;
     private static final String TAG = "Informasi_Barcode";
     private RelativeLayout rel_loading;
-    private ProgressBar progressBar;
+    ProgressBar progressBar;
     public TextView id_barcode, jenis, pemilik, tahunnya, levelnya;
     public ImageView gmbrnya, hapus_gambar, gmbr_loading;
-    private static final String TAG_PESAN2 = "message";
+    static final String TAG_PESAN2 = "message";
     private static final String TAG_SUKSES2 ="success";
     public static final String TAG_IMAGE = "nama_img";
     public static final String TAG_DETIMAGE = "det_gmbr";
@@ -149,7 +149,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), "Maaf Anda Tidak Memiliki Hak Akses Untuk Menghapus Gambar  !!!", Toast.LENGTH_LONG).show();
     }
 
-    private void info_sukses(String pesannya) {
+    void info_sukses(String pesannya) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Informasi_Barcode_Users.this);
 
         alertDialogBuilder.setMessage(pesannya)
@@ -185,7 +185,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
         alert.show();
     }
 
-    private void informasi_progressbar(String pesannya){
+    void informasi_progressbar(String pesannya){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Informasi_Barcode_Users.this);
 
         alertDialogBuilder.setMessage(pesannya)
@@ -254,7 +254,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
     /**
      * Aktifkan Kamera Handphone Untuk Foto
      * */
-    private void aktifkankamera() {
+    void aktifkankamera() {
         // create Intent to capture image
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // start the image capture Intent
@@ -334,7 +334,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
             hapus_gambar.setVisibility(View.GONE);
             gmbr_loading.setVisibility(View.GONE);
             Glide.with(getApplicationContext())
-                    .load("http://inventory.example/2018/scanner/web-base/foto_barang/"+nama_img)
+                    .load(Koneksi.URL_GAMBAR+nama_img)
                     .crossFade()
                     .placeholder(R.drawable.noavailablebaru)
                     .into(gmbrnya);
@@ -346,7 +346,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
             gmbr_loading.setVisibility(View.VISIBLE);
             frameAnimation.start();
             Glide.with(getApplicationContext())
-                    .load("http://inventory.example/2018/scanner/web-base/foto_barang/"+nama_img)
+                    .load(Koneksi.URL_GAMBAR+nama_img)
                     .crossFade()
                     .into(gmbrnya);
         }
@@ -459,7 +459,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
             progressBarNya.dismiss();
             Log.e(TAG,"Respon Dari Server : "+jawaban_json);
             String pesan1="java.lang.RuntimeException: Can't create handler inside thread";
-            String pesan2="java.lang.NullPointerException: Attempt to invoke";
+            String pesan2="java.lang.NullPointerException";
             if (jawaban_json!=null){
                 if (jawaban_json.contains(pesan1)){
                     Toast.makeText(getApplicationContext(),
