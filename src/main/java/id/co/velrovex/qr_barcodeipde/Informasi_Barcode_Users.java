@@ -122,6 +122,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
                     "Maaf, Perangkat Smartphone Anda Tidak Mendukung",
                     Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         ///Pengecekan Level Akses Login
         if (cek_level.contains("1"))
