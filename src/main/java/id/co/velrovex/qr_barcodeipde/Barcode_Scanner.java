@@ -51,7 +51,7 @@ public class Barcode_Scanner extends AppCompatActivity implements ZXingScannerVi
                 || !conMgr.getActiveNetworkInfo().isConnected()) {
             Toast.makeText(getApplicationContext(), "Tidak Ada Koneksi Internet", Toast.LENGTH_LONG).show();
         }
-        level = (TextView) findViewById(R.id.level);
+        level = findViewById(R.id.level);
 
         mScannerView = new ZXingScannerView(this);
         mScannerView.setAutoFocus(true);

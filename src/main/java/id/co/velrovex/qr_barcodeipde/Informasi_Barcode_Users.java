@@ -90,21 +90,21 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Tidak Ada Koneksi Internet", Toast.LENGTH_LONG).show();
         }
 
-        id_barcode=(TextView)findViewById(R.id.id_barcode);
-        jenis=(TextView)findViewById(R.id.nama_barang);
-        pemilik=(TextView)findViewById(R.id.pemilik);
-        tahunnya=(TextView)findViewById(R.id.tahunnya);
-        levelnya=(TextView)findViewById(R.id.levelnya);
-        isiurl=(TextView)findViewById(R.id.isiurl);
+        id_barcode=findViewById(R.id.id_barcode);
+        jenis=findViewById(R.id.nama_barang);
+        pemilik=findViewById(R.id.pemilik);
+        tahunnya=findViewById(R.id.tahunnya);
+        levelnya=findViewById(R.id.levelnya);
+        isiurl=findViewById(R.id.isiurl);
 
-        ambilgmbr=(Button)findViewById(R.id.ambilgmbr);
-        simpangmbr=(Button)findViewById(R.id.simpangmbr);
-        gmbrnya=(ImageView)findViewById(R.id.gmbrnya);
-        hapus_gambar=(ImageView)findViewById(R.id.hapus_gambar);
-        gmbr_loading =(ImageView)findViewById(R.id.gmbr_loading);
-        txt_presentasi=(TextView)findViewById(R.id.nomor_loading);
-        progressBar=(ProgressBar)findViewById(R.id.loadingnya);
-        rel_loading=(RelativeLayout)findViewById(R.id.tampilan_progress);
+        ambilgmbr=findViewById(R.id.ambilgmbr);
+        simpangmbr=findViewById(R.id.simpangmbr);
+        gmbrnya=findViewById(R.id.gmbrnya);
+        hapus_gambar=findViewById(R.id.hapus_gambar);
+        gmbr_loading =findViewById(R.id.gmbr_loading);
+        txt_presentasi=findViewById(R.id.nomor_loading);
+        progressBar=findViewById(R.id.loadingnya);
+        rel_loading=findViewById(R.id.tampilan_progress);
 
         transferan_idcode=getIntent().getStringExtra("id_barcode");
         ambil_level_login=getIntent().getStringExtra("level");

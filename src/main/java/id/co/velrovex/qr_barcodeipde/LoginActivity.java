@@ -41,9 +41,9 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        txt_username = (EditText) findViewById(R.id.txt_username);
-        txt_password = (EditText) findViewById(R.id.txt_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        txt_username = findViewById(R.id.txt_username);
+        txt_password = findViewById(R.id.txt_password);
+        btn_login = findViewById(R.id.btn_login);
 
         //Cek Session Login
         sharedpreferences = getSharedPreferences(my_shared_preferences, Context.MODE_PRIVATE);
