@@ -40,8 +40,8 @@ public class Barcode_Scanner extends AppCompatActivity implements ZXingScannerVi
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
-        // The layout must be set first so findViewById can find the level view; line 69 later
-        // replaces it with the scanner.
+        // The layout must be set first so findViewById can find the level view;
+        // setContentView(mScannerView) below replaces it with the scanner.
         setContentView(R.layout.activity_barcode);
 
         conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -61,7 +61,6 @@ public class Barcode_Scanner extends AppCompatActivity implements ZXingScannerVi
         // The level TextView keeps the level text after the layout is swapped, and show_warning
         // reads the level back from it.
         level.setText(cek_level);
-        level.getText().toString();
         // Any level containing "1" is treated as administrator, and this is tested before "2", so
         // a value holding both goes here.
         if (cek_level.contains("1")) {
@@ -132,9 +131,9 @@ public class Barcode_Scanner extends AppCompatActivity implements ZXingScannerVi
     public void handleResult(Result rawResult) {
             Log.v("TAG", rawResult.getText());
             Log.v("TAG", rawResult.getBarcodeFormat().toString());
-            pesan="Hasil Scanner Barcode Rumah Sakit Contoh :\n\n" +rawResult.getText().toString();
+            pesan="Hasil Scanner Barcode Rumah Sakit Contoh :\n\n" +rawResult.getText();
             // The raw text is used both for the empty check and as the id_barcode extra.
-            pesan_kosong=rawResult.getText().toString();
+            pesan_kosong=rawResult.getText();
             tampilkan_hasil();
     }
 

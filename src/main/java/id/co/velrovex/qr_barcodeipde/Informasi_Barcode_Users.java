@@ -212,8 +212,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
             case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
                 if(resultCode== RESULT_OK){
                     menampilkan_gambar();
-                    String nm_dir = fileUri.getPath();
-                    isiurl.setText(nm_dir);
+                    isiurl.setText(fileUri.getPath());
                     if (isiurl.getText().toString().isEmpty()){
                         simpangmbr.setVisibility(View.GONE);
                         gmbrnya.setVisibility(View.GONE);
@@ -426,7 +425,7 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
             try {
                 // Parameters
                 List<NameValuePair> namaDanPassword = new ArrayList<>();
-                namaDanPassword.add(new BasicNameValuePair(TAG_ID_REG, cek_id_code.toString()));
+                namaDanPassword.add(new BasicNameValuePair(TAG_ID_REG, cek_id_code));
                 Log.d("Start", "Go");
                 // getting JSON Object
                 JSONObject jsonObjectNya = classJsonParser.makeHttpRequest(Koneksi.URL_CEK_BARCODE, "POST", namaDanPassword);
