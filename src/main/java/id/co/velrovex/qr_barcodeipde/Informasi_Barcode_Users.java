@@ -424,11 +424,11 @@ public class Informasi_Barcode_Users extends AppCompatActivity {
             cek_id_code = id_barcode.getText().toString();
             try {
                 // Parameters
-                List<NameValuePair> namaDanPassword = new ArrayList<>();
-                namaDanPassword.add(new BasicNameValuePair(TAG_ID_REG, cek_id_code));
+                List<NameValuePair> dataBarcode = new ArrayList<>();
+                dataBarcode.add(new BasicNameValuePair(TAG_ID_REG, cek_id_code));
                 Log.d("Start", "Go");
                 // getting JSON Object
-                JSONObject jsonObjectNya = classJsonParser.makeHttpRequest(Koneksi.URL_CEK_BARCODE, "POST", namaDanPassword);
+                JSONObject jsonObjectNya = classJsonParser.makeHttpRequest(Koneksi.URL_CEK_BARCODE, "POST", dataBarcode);
                 // check log cat for response
                 Log.d("Info Data Barcode :", jsonObjectNya.toString());
                 // Checking for SUCCESS TAG
